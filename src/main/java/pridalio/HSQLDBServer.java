@@ -23,13 +23,8 @@ public class HSQLDBServer {
 			// Needs Config.create to have set the config directory first.
 			server.setDatabasePath(0, getFullDBName());
 			server.setDatabaseName(0, "Pridalio");
-			
-			Thread t = new Thread() {
-				public void run() {
-					server.start();					
-				}				
-			};			
-			t.start();
+			// Returns once the server is online, before createDatabase connects to it.
+			server.start();
 		}
 	}
 	

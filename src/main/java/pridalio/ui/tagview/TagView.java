@@ -121,8 +121,8 @@ public class TagView extends View
                 WizardDialog dialog = new MyWizardDialog(null, wizard); 
     
                 if ((dialog.open() != WizardDialog.CANCEL)) {
-                    refresh();
                     HibernateUtil.updateAndCommit(wizard.getTag());
+                    refresh();
                 }
             }
         }

@@ -1,0 +1,55 @@
+package pridalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Ui.startMain(Ui.home());
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		Ui.stop();
+	}
+
+	private static Shell openConfiguration(String url) {
+		Ui.async(() -> Ui.select(Ui.menu(0, 0)));
+		Shell config = Ui.waitShell("Configuration");
+		Ui.run(() -> Ui.find(config, Text.class).get(1).setText(url));
+		return config;
+	}
+
+	@Test
+	public void configurationStoresOnOkAndTellsOfTheRestartButCancelChangesNothing() {
+		Shell config = openConfiguration("jdbc:hsqldb:hsql://localhost/Other");
+		Ui.run(() -> Ui.press(config, "OK"));
+		Shell information = Ui.waitShell("Information");
+		Ui.run(() -> Ui.press(information, "OK"));
+		assertEquals("jdbc:hsqldb:hsql://localhost/Other", Ui.sync(() -> Config.xmlConfig.getString("hibernate.url")));
+
+		Shell again = openConfiguration("jdbc:hsqldb:hsql://localhost/Cancelled");
+		Ui.run(() -> Ui.press(again, "Cancel"));
+		Ui.sleep(500);
+		assertFalse(Ui.sync(() -> again.isDisposed() ? "" : "open").equals("open"));
+		assertFalse(Ui.sync(() -> Ui.find(JFaceDragon.appWindow.getShell(), Shell.class).size() > 0));
+		assertEquals("jdbc:hsqldb:hsql://localhost/Other", Ui.sync(() -> Config.xmlConfig.getString("hibernate.url")));
+	}
+
+	@Test
+	public void aboutShowsTheProgramsName() {
+		Ui.async(() -> Ui.select(Ui.menu(2, 0)));
+		Shell about = Ui.waitShell("About program");
+		assertEquals(Ui.sync(() -> JFaceDragon.appWindow.getShell().getText()),
+				Ui.sync(() -> Ui.find(about, Label.class).get(0).getText()));
+		Ui.run(() -> Ui.press(about, "OK"));
+	}
+}

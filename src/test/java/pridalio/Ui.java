@@ -1,0 +1,215 @@
+package pridalio;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+
+import hb.util.MyQuery;
+import pridalio.ui.app.AppWindow;
+
+/**
+ * Runs JFaceDragon.main on a thread of its own, which becomes the UI thread, and drives its
+ * widgets from the test thread.
+ */
+public class Ui {
+	public static Thread thread;
+	public static Throwable failure;
+
+	/**
+	 * A new home whose settings have passed the first run and point at the given database.
+	 */
+	public static File home(String driver, String url, String user, String password, String dialect) throws Exception {
+		File home = Files.createTempDirectory("home").toFile();
+		new File(home, ".pridalio").mkdir();
+		Files.writeString(new File(home, ".pridalio/config2.xml").toPath(), "<pridalio-config><firstrun passed=\"true\"/>"
+				+ "<hibernate><driver_class>" + driver + "</driver_class><url>" + url + "</url><username>" + user
+				+ "</username><password>" + password + "</password><dialect>" + dialect + "</dialect></hibernate></pridalio-config>");
+		return home;
+	}
+
+	public static File home() throws Exception {
+		return home("org.hsqldb.jdbcDriver", "jdbc:hsqldb:hsql://localhost/Pridalio", "sa", "", "org.hibernate.dialect.HSQLDialect");
+	}
+
+	public static void start(File home) {
+		System.setProperty("user.home", home.getPath());
+		thread = new Thread() {
+			public void run() {
+				try {
+					JFaceDragon.main(new String[0]);
+				} catch (Throwable t) {
+					failure = t;
+				}
+			}
+		};
+		thread.start();
+	}
+
+	/**
+	 * Starts the program and waits for its main window.
+	 */
+	public static void startMain(File home) {
+		start(home);
+		waitShell(s -> s.getData() == JFaceDragon.appWindow);
+	}
+
+	public static void stop() throws Exception {
+		async(() -> JFaceDragon.appWindow.close());
+		thread.join(60000);
+	}
+
+	private static Display display() {
+		for (int i = 0; i < 600 && Display.findDisplay(thread) == null; i++)
+			sleep(100);
+		if (Display.findDisplay(thread) == null)
+			throw new AssertionError("no display", failure);
+		return Display.findDisplay(thread);
+	}
+
+	public static <T> T sync(Callable<T> callable) {
+		Object[] result = new Object[1];
+		RuntimeException[] error = new RuntimeException[1];
+		display().syncExec(() -> {
+			try {
+				result[0] = callable.call();
+			} catch (Exception e) {
+				error[0] = new RuntimeException(e);
+			}
+		});
+		if (error[0] != null)
+			throw error[0];
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	public static void run(Runnable runnable) {
+		sync(() -> {
+			runnable.run();
+			return null;
+		});
+	}
+
+	/**
+	 * For what opens a modal window, whose loop then runs the next sync calls.
+	 */
+	public static void async(Runnable runnable) {
+		display().asyncExec(runnable);
+	}
+
+	public static Shell waitShell(Predicate<Shell> predicate) {
+		for (int i = 0; i < 600; i++) {
+			Shell shell = sync(() -> {
+				for (Shell s : Display.getCurrent().getShells())
+					if (s.isVisible() && predicate.test(s))
+						return s;
+				return null;
+			});
+			if (shell != null)
+				return shell;
+			sleep(100);
+		}
+		throw new AssertionError("no such window");
+	}
+
+	public static Shell waitShell(String text) {
+		return waitShell(s -> s.getText().equals(text));
+	}
+
+	public static <T extends Widget> List<T> find(Composite root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control child : root.getChildren()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Composite)
+				found.addAll(find((Composite) child, type));
+		}
+		return found;
+	}
+
+	public static void select(Widget widget) {
+		widget.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/**
+	 * Presses the first enabled button with this text.
+	 */
+	public static void press(Composite root, String text) {
+		for (Button button : find(root, Button.class))
+			if (button.getText().equals(text) && button.isEnabled()) {
+				select(button);
+				return;
+			}
+		throw new AssertionError("no button " + text);
+	}
+
+	/**
+	 * The item of the main window's menu, its entries created as on opening.
+	 */
+	public static MenuItem menu(int menu, int item) {
+		Menu sub = JFaceDragon.appWindow.getShell().getMenuBar().getItem(menu).getMenu();
+		sub.notifyListeners(SWT.Show, new Event());
+		return sub.getItem(item);
+	}
+
+	/**
+	 * Starts the program again in a process of its own, on the same home, and returns what
+	 * {@link #main} prints there.
+	 */
+	public static String startAgain(File home) throws Exception {
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Duser.home=" + home, Ui.class.getName()).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes());
+		process.waitFor();
+		return output;
+	}
+
+	/**
+	 * Prints what the first window of a start shows, then ends the process.
+	 */
+	public static void main(String[] args) throws Exception {
+		try {
+			start(new File(System.getProperty("user.home")));
+			Shell shell = waitShell(s -> true);
+			AppWindow window = JFaceDragon.appWindow;
+			System.out.println(sync(() -> shell.getData() != window ? "window " + shell.getText()
+					: "main window, tags " + MyQuery.createQuery("from Tag").list().size()
+					+ ", disks " + MyQuery.createQuery("from DVD").list().size() + ", tag view " + window.getTagView().isVisible()
+					+ ", size " + shell.getSize() + ", maximized " + shell.getMaximized()
+					+ ", weights " + Arrays.toString(window.getSform1().getWeights())));
+			if (window != null)
+				stop();
+		} finally {
+			System.exit(0);
+		}
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void assertContains(String text, String part) {
+		assertTrue(text + " holds " + part, text.contains(part));
+	}
+}
