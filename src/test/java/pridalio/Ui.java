@@ -11,6 +11,8 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -19,7 +21,11 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Widget;
+import org.eclipse.jface.wizard.WizardDialog;
+import pridalio.ui.common.View;
 
 import hb.util.MyQuery;
 import pridalio.ui.app.AppWindow;
@@ -126,7 +132,12 @@ public class Ui {
 				return shell;
 			sleep(100);
 		}
-		throw new AssertionError("no such window");
+		throw new AssertionError("no such window among " + sync(() -> {
+			String shells = "";
+			for (Shell s : Display.getCurrent().getShells())
+				shells += s.getText() + " " + s.getData() + " " + s.isVisible() + "; ";
+			return shells;
+		}));
 	}
 
 	public static Shell waitShell(String text) {
@@ -148,16 +159,84 @@ public class Ui {
 		widget.notifyListeners(SWT.Selection, new Event());
 	}
 
-	/**
-	 * Presses the first enabled button with this text.
-	 */
-	public static void press(Composite root, String text) {
+	public static Button button(Composite root, String text) {
 		for (Button button : find(root, Button.class))
-			if (button.getText().equals(text) && button.isEnabled()) {
-				select(button);
-				return;
-			}
+			if (text.equals(button.getText()))
+				return button;
 		throw new AssertionError("no button " + text);
+	}
+
+	public static void press(Composite root, String text) {
+		Button button = button(root, text);
+		assertTrue(text + " is enabled", button.isEnabled());
+		select(button);
+	}
+
+	/**
+	 * Types into a text field as far as the key-up listeners see it.
+	 */
+	public static void type(Text text, String value) {
+		text.setText(value);
+		text.notifyListeners(SWT.KeyUp, new Event());
+	}
+
+	/**
+	 * Presses the tool button of a view: 0 adds, 1 removes, 2 edits. What it opens is left open.
+	 */
+	public static void toolButton(View view, int index) {
+		async(() -> select(tools(view).getItem(index)));
+	}
+
+	public static ToolBar tools(View view) {
+		return (ToolBar) find(view, CTabFolder.class).get(0).getTopRight();
+	}
+
+	/**
+	 * Answers the native message box that the last action opened over the main window: Enter
+	 * closes it as No or OK, yes clicks its Yes button.
+	 */
+	public static void answer(boolean yes) {
+		sleep(1000);
+		Rectangle main = sync(() -> JFaceDragon.appWindow.getShell().getBounds());
+		Event move = new Event();
+		move.type = SWT.MouseMove;
+		move.x = main.x + main.width / 2 + 70;
+		move.y = main.y + main.height / 2 + 38;
+		List<Event> events = new ArrayList<Event>(List.of(move));
+		for (int type : yes ? new int[] { SWT.MouseDown, SWT.MouseUp } : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			Event event = new Event();
+			event.type = type;
+			event.button = 1;
+			event.character = SWT.CR;
+			event.keyCode = SWT.CR;
+			events.add(event);
+		}
+		run(() -> {
+			for (Event event : events)
+				Display.getCurrent().post(event);
+		});
+		sleep(1000);
+	}
+
+	/**
+	 * Types a path into the native file dialog that the last action opened, and opens it. The
+	 * dialog runs no SWT events, so xdotool types as a user would.
+	 */
+	public static void typePath(String path) throws Exception {
+		sleep(1500);
+		new ProcessBuilder("xdotool", "type", "--delay", "150", path).inheritIO().start().waitFor();
+		sleep(500);
+		new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
+		sleep(1000);
+	}
+
+	public static Shell waitWizard() {
+		return waitShell(s -> s.getData() instanceof WizardDialog);
+	}
+
+	public static void waitClosed(Shell shell) {
+		for (int i = 0; i < 600 && !sync(() -> shell.isDisposed()); i++)
+			sleep(100);
 	}
 
 	/**
