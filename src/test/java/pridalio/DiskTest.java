@@ -140,14 +140,16 @@ public class DiskTest {
 		return wizard;
 	}
 
+	static void removeDisk(String name) {
+		selectRow(disks(), name, SWT.Selection);
+		Ui.toolButton(disks(), 1);
+		Ui.finish(Ui.waitWizard(), 2);
+	}
+
 	@Test
 	public void t1_addingScansTheTreeAndCancellingTheScanStoresNothing() {
 		Shell wizard = fillAddWizard("Disk1", "Films");
-		Ui.run(() -> {
-			Ui.press(wizard, "Finish");
-			Ui.press(wizard, "Finish");
-		});
-		Ui.waitClosed(wizard);
+		Ui.finish(wizard, 2);
 		DVD dvd = Tools.getHbDVD("Disk1");
 		assertContains(dvd.getDescription(), "font-style=\"1\" strikeout=\"false\" underline=\"false\">Bold</style>");
 		assertEquals(3, count("select count(*) from Catalogue"));
@@ -167,17 +169,12 @@ public class DiskTest {
 		// Runs inside the scan, which dispatches events as it goes.
 		Ui.async(() -> Ui.press(cancelled, "Cancel"));
 		Ui.sleep(1000);
-		Ui.run(() -> Ui.press(cancelled, "Finish"));
-		Ui.waitClosed(cancelled);
+		Ui.finish(cancelled, 1);
 		assertNull(Tools.getHbDVD("Disk2"));
 		assertEquals(3, count("select count(*) from Catalogue"));
 
 		Shell untagged = fillAddWizard("Disk2");
-		Ui.run(() -> {
-			Ui.press(untagged, "Finish");
-			Ui.press(untagged, "Finish");
-		});
-		Ui.waitClosed(untagged);
+		Ui.finish(untagged, 2);
 		assertEquals("[Disk1, Disk2]", rows(disks(), 0).toString());
 	}
 
@@ -191,7 +188,7 @@ public class DiskTest {
 	}
 
 	@Test
-	public void t3_aTagInUseIsNotRemovedAndBuiltInTagsAreNotEdited() {
+	public void t3_aTagInUseIsNotRemovedAndBuiltInTagsAreNotEdited() throws Exception {
 		selectRow(tags(), "Films", SWT.Selection);
 		assertFalse(Ui.sync(() -> Ui.tools(tags()).getItem(2).isEnabled()));
 		Ui.toolButton(tags(), 1);
@@ -249,14 +246,7 @@ public class DiskTest {
 
 	@Test
 	public void t6_removingDeletesTheDiskWithItsFoldersAndFiles() {
-		selectRow(disks(), "Disk1b", SWT.Selection);
-		Ui.toolButton(disks(), 1);
-		Shell wizard = Ui.waitWizard();
-		Ui.run(() -> {
-			Ui.press(wizard, "Finish");
-			Ui.press(wizard, "Finish");
-		});
-		Ui.waitClosed(wizard);
+		removeDisk("Disk1b");
 		assertNull(Tools.getHbDVD("Disk1b"));
 		assertEquals("[Disk2]", rows(disks(), 0).toString());
 		assertEquals(3, count("select count(*) from Catalogue"));

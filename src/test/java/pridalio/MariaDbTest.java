@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
@@ -31,22 +30,11 @@ public class MariaDbTest {
 		DiskTest.root = DiskTest.tree();
 		Ui.run(() -> Config.xmlConfig.setProperty("DiskWizard.diskButton", DiskTest.root.getPath()));
 		Shell wizard = DiskTest.fillAddWizard("Disk1", "Films");
-		Ui.run(() -> {
-			Ui.press(wizard, "Finish");
-			Ui.press(wizard, "Finish");
-		});
-		Ui.waitClosed(wizard);
+		Ui.finish(wizard, 2);
 		assertEquals(18, DiskTest.count("select sum(f.size) from File f"));
 		assertEquals("[*, Films]", DiskTest.rows(DiskTest.tags(), 1).toString());
 
-		DiskTest.selectRow(DiskTest.disks(), "Disk1", SWT.Selection);
-		Ui.toolButton(DiskTest.disks(), 1);
-		Shell remove = Ui.waitWizard();
-		Ui.run(() -> {
-			Ui.press(remove, "Finish");
-			Ui.press(remove, "Finish");
-		});
-		Ui.waitClosed(remove);
+		DiskTest.removeDisk("Disk1");
 		assertNull(Tools.getHbDVD("Disk1"));
 		assertEquals(0, DiskTest.count("select count(*) from Catalogue"));
 		Ui.stop();

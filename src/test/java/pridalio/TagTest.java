@@ -64,7 +64,7 @@ public class TagTest {
 	}
 
 	@Test
-	public void aTagIsAddedWithABuiltInIconEditedAndRemoved() {
+	public void aTagIsAddedWithABuiltInIconEditedAndRemoved() throws Exception {
 		Ui.toolButton(view(), 0);
 		Shell wizard = Ui.waitWizard();
 		Ui.run(() -> {
@@ -133,8 +133,7 @@ public class TagTest {
 		});
 		Ui.async(() -> Ui.select(Ui.button(wizard, "Image from file ...")));
 		Ui.typePath(png.getPath());
-		Ui.run(() -> Ui.press(wizard, "Finish"));
-		Ui.waitClosed(wizard);
+		Ui.finish(wizard, 1);
 
 		String name = Tools.getHbTag("Picture").getImage();
 		assertNotNull(Tools.getHbImage(name));

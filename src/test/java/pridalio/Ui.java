@@ -37,6 +37,7 @@ import pridalio.ui.app.AppWindow;
 public class Ui {
 	public static Thread thread;
 	public static Throwable failure;
+	private static Rectangle mainBounds;
 
 	/**
 	 * A new home whose settings have passed the first run and point at the given database.
@@ -73,7 +74,8 @@ public class Ui {
 	 */
 	public static void startMain(File home) {
 		start(home);
-		waitShell(s -> s.getData() == JFaceDragon.appWindow);
+		Shell shell = waitShell(s -> s.getData() == JFaceDragon.appWindow);
+		mainBounds = sync(() -> shell.getBounds());
 	}
 
 	public static void stop() throws Exception {
@@ -193,29 +195,25 @@ public class Ui {
 
 	/**
 	 * Answers the native message box that the last action opened over the main window: Enter
-	 * closes it as No or OK, yes clicks its Yes button.
+	 * closes it as No or OK, yes clicks its Yes button. The box runs no SWT events, so xdotool
+	 * acts as a user would.
 	 */
-	public static void answer(boolean yes) {
+	public static void answer(boolean yes) throws Exception {
 		sleep(1000);
-		Rectangle main = sync(() -> JFaceDragon.appWindow.getShell().getBounds());
-		Event move = new Event();
-		move.type = SWT.MouseMove;
-		move.x = main.x + main.width / 2 + 70;
-		move.y = main.y + main.height / 2 + 38;
-		List<Event> events = new ArrayList<Event>(List.of(move));
-		for (int type : yes ? new int[] { SWT.MouseDown, SWT.MouseUp } : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-			Event event = new Event();
-			event.type = type;
-			event.button = 1;
-			event.character = SWT.CR;
-			event.keyCode = SWT.CR;
-			events.add(event);
-		}
-		run(() -> {
-			for (Event event : events)
-				Display.getCurrent().post(event);
-		});
+		// Keys go to the window under the pointer: the box is centred over the main window.
+		String x = String.valueOf(mainBounds.x + mainBounds.width / 2 + (yes ? 70 : 0));
+		String y = String.valueOf(mainBounds.y + mainBounds.height / 2 + (yes ? 38 : 0));
+		if (yes)
+			xdotool("mousemove", x, y, "click", "1");
+		else
+			xdotool("mousemove", x, y, "key", "Return");
 		sleep(1000);
+	}
+
+	private static void xdotool(String... args) throws Exception {
+		List<String> command = new ArrayList<String>(List.of("xdotool"));
+		command.addAll(List.of(args));
+		new ProcessBuilder(command).inheritIO().start().waitFor();
 	}
 
 	/**
@@ -224,14 +222,27 @@ public class Ui {
 	 */
 	public static void typePath(String path) throws Exception {
 		sleep(1500);
-		new ProcessBuilder("xdotool", "type", "--delay", "150", path).inheritIO().start().waitFor();
+		xdotool("mousemove", String.valueOf(mainBounds.x + mainBounds.width / 2),
+				String.valueOf(mainBounds.y + mainBounds.height / 2), "type", "--delay", "150", path);
 		sleep(500);
-		new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
+		xdotool("key", "Return");
 		sleep(1000);
 	}
 
 	public static Shell waitWizard() {
 		return waitShell(s -> s.getData() instanceof WizardDialog);
+	}
+
+	/**
+	 * Presses Finish that many times, as a wizard that shows its result asks, and waits for it to
+	 * close.
+	 */
+	public static void finish(Shell wizard, int times) {
+		run(() -> {
+			for (int i = 0; i < times; i++)
+				press(wizard, "Finish");
+		});
+		waitClosed(wizard);
 	}
 
 	public static void waitClosed(Shell shell) {
