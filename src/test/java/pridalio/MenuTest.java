@@ -1,8 +1,9 @@
 package pridalio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -39,8 +40,9 @@ public class MenuTest {
 		Shell again = openConfiguration("jdbc:hsqldb:hsql://localhost/Cancelled");
 		Ui.run(() -> Ui.press(again, "Cancel"));
 		Ui.sleep(500);
-		assertFalse(Ui.sync(() -> again.isDisposed() ? "" : "open").equals("open"));
-		assertFalse(Ui.sync(() -> Ui.find(JFaceDragon.appWindow.getShell(), Shell.class).size() > 0));
+		assertTrue(Ui.sync(() -> again.isDisposed()));
+		// No restart notice: the main window is the only one left.
+		assertEquals(1, (int) Ui.sync(() -> Display.getCurrent().getShells().length));
 		assertEquals("jdbc:hsqldb:hsql://localhost/Other", Ui.sync(() -> Config.xmlConfig.getString("hibernate.url")));
 	}
 
