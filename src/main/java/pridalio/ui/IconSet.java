@@ -7,6 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -44,9 +45,9 @@ public class IconSet extends Composite {
 	 * The selected icon's file name, null when none is selected.
 	 */
 	public String getSelected() {
-		for (Button button : getButtons())
-			if (button.getSelection())
-				return (String) button.getData();
+		for (Control control : getChildren())
+			if (((Button) control).getSelection())
+				return (String) control.getData();
 		return null;
 	}
 
@@ -55,15 +56,11 @@ public class IconSet extends Composite {
 	 */
 	public boolean setSelected(String name) {
 		boolean found = false;
-		for (Button button : getButtons()) {
-			button.setSelection(button.getData().equals(name));
-			found |= button.getSelection();
+		for (Control control : getChildren()) {
+			((Button) control).setSelection(control.getData().equals(name));
+			found |= ((Button) control).getSelection();
 		}
 		return found;
-	}
-
-	private Button[] getButtons() {
-		return Arrays.copyOf(getChildren(), getChildren().length, Button[].class);
 	}
 
 }
