@@ -203,8 +203,8 @@ public class Config {
 	}
 	
 	private static void stopHSQLDBServer() {
-		if (Config.xmlConfig.getString("hibernate.driver_class", "").equals("org.hsqldb.jdbcDriver"))
-			HSQLDBServer.stopServer();
+		// Not by the driver setting, which the configuration window may have changed since the start.
+		HSQLDBServer.stopServer();
 	}
 	
 	private static final HashMap<String, Image> icons = new HashMap<String, Image>();

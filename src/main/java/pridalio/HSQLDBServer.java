@@ -30,8 +30,10 @@ public class HSQLDBServer {
 	
 	public static void stopServer() {
 		try {
+			// Only a server that runServer started in this process is shut down.
 			// Errors are ignored, for example when no server is running.
-			execute("shutdown");
+			if (server != null)
+				execute("shutdown");
 		} catch (Exception e) {}
 	}
 	

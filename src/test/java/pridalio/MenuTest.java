@@ -1,7 +1,12 @@
 package pridalio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.DriverManager;
+import java.sql.SQLException;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -9,8 +14,14 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/**
+ * By name, so that the test that closes the main window runs last.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -19,7 +30,8 @@ public class MenuTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		Ui.stop();
+		if (Ui.thread.isAlive())
+			Ui.stop();
 	}
 
 	private static Shell openConfiguration(String url) {
@@ -44,6 +56,22 @@ public class MenuTest {
 		// No restart notice: the main window is the only one left.
 		assertEquals(1, (int) Ui.sync(() -> Display.getCurrent().getShells().length));
 		assertEquals("jdbc:hsqldb:hsql://localhost/Other", Ui.sync(() -> Config.xmlConfig.getString("hibernate.url")));
+	}
+
+	@Test
+	public void driverChangedAwayFromTheEmbeddedServerStillStopsItAtClose() throws Exception {
+		Shell config = openConfiguration("jdbc:mariadb://localhost:3306/catalogue");
+		Ui.run(() -> Ui.find(config, Text.class).get(0).setText("org.mariadb.jdbc.Driver"));
+		Ui.run(() -> Ui.press(config, "OK"));
+		Shell information = Ui.waitShell("Information");
+		Ui.run(() -> Ui.press(information, "OK"));
+		Ui.stop();
+		assertFalse("main returned", Ui.thread.isAlive());
+		try {
+			DriverManager.getConnection("jdbc:hsqldb:hsql://localhost/Pridalio", "sa", "").close();
+			fail("the embedded server still accepts connections");
+		} catch (SQLException expected) {
+		}
 	}
 
 	@Test
