@@ -166,10 +166,9 @@ public class Config {
 			} catch (Exception e) {
 				hb.Image hbImage = MyQuery.createQuery("from Image i where i.name=:name").setParameter("name", fileName).uniqueResult();
 				if (hbImage != null) {
-					try {						
-						InputStream in = hbImage.getImage().getBinaryStream();
+					// The stream is closed also when the image cannot be decoded.
+					try (InputStream in = hbImage.getImage().getBinaryStream()) {
 						image = new Image(display, in);
-						in.close();
 						tagIcons.put(fileName, image);
 					} catch (Exception se) {
 						throw new RuntimeException(se);

@@ -20,6 +20,8 @@ public class HSQLDBServer {
 			server.setSilent(true);
 			// Keeps a database shutdown from exiting the JVM.
 			server.setNoSystemExit(true);
+			// Only this machine may connect, since the sa account has no password.
+			server.setAddress("localhost");
 			// Needs Config.create to have set the config directory first.
 			server.setDatabasePath(0, getFullDBName());
 			server.setDatabaseName(0, "Pridalio");

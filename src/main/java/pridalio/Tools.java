@@ -93,21 +93,26 @@ public class Tools {
 		wizardPage.setMessage(I18n.__("Removing. Can not stop this operation."));
 		Session session = HibernateUtil.getSessionFactory().openSession();
 		session.beginTransaction();
-	
-		session.update(dvd);
-		for (Catalogue catalogue : dvd.getCatalogues()) {
-			// The bar advances once per catalogue and once per file.
-			wizardPage.updateBar();
-			for (File file : catalogue.getFiles()) {
+		try {
+			session.update(dvd);
+			for (Catalogue catalogue : dvd.getCatalogues()) {
+				// The bar advances once per catalogue and once per file.
 				wizardPage.updateBar();
-				session.delete(file);
+				for (File file : catalogue.getFiles()) {
+					wizardPage.updateBar();
+					session.delete(file);
+				}
+				session.delete(catalogue);
 			}
-			session.delete(catalogue);
+			session.delete(dvd);
+		
+			session.getTransaction().commit();
+		} catch (RuntimeException e) {
+			session.getTransaction().rollback();
+			throw e;
+		} finally {
+			session.close();
 		}
-		session.delete(dvd);
-	
-		session.getTransaction().commit();
-		session.close();
 	}
 	
 	/**
@@ -118,26 +123,32 @@ public class Tools {
 		wizardPage.setMessage(I18n.__("Adding."));
 		Session session = HibernateUtil.getSessionFactory().openSession();
 		session.beginTransaction();
-		
-		session.save(dvd);
-		for (Catalogue catalogue : dvd.getCatalogues()) {
-			if (wizardPage.isCaneled())
-				break;
-			wizardPage.updateBar();
-			session.save(catalogue);
-			for (File file : catalogue.getFiles()) {
+		try {
+			session.save(dvd);
+			for (Catalogue catalogue : dvd.getCatalogues()) {
 				if (wizardPage.isCaneled())
 					break;
 				wizardPage.updateBar();
-				session.save(file);
+				session.save(catalogue);
+				for (File file : catalogue.getFiles()) {
+					if (wizardPage.isCaneled())
+						break;
+					wizardPage.updateBar();
+					session.save(file);
+				}
 			}
-		}
-		// Any cancellation rolls back the whole transaction, so nothing from this DVD is kept.
-		if (wizardPage.isCaneled())
+			// Any cancellation or failure rolls back the whole transaction, so nothing from this
+			// DVD is kept.
+			if (wizardPage.isCaneled())
+				session.getTransaction().rollback();
+			else
+				session.getTransaction().commit();
+		} catch (RuntimeException e) {
 			session.getTransaction().rollback();
-		else
-			session.getTransaction().commit();
-		session.close();
+			throw e;
+		} finally {
+			session.close();
+		}
 	}
 	
 } /* End of class */

@@ -6,8 +6,13 @@ import static org.junit.Assert.fail;
 import static pridalio.Ui.assertContains;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.DriverManager;
+import java.util.Collections;
 
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -33,6 +38,14 @@ public class StartTest {
 		assertEquals(10, (int) Ui.sync(() -> MyQuery.createQuery("from Tag").list().size()));
 		// Built-in tags without disks are hidden: only the * row is left.
 		assertEquals(1, (int) Ui.sync(() -> Ui.find(JFaceDragon.appWindow.getTagView(), Table.class).get(0).getItemCount()));
+		// The embedded server takes connections from this machine alone.
+		for (NetworkInterface face : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress address : Collections.list(face.getInetAddresses()))
+				if (!address.isLoopbackAddress())
+					try (Socket socket = new Socket(address, 9001)) {
+						fail("the server listens on " + address);
+					} catch (IOException refused) {
+					}
 		Ui.stop();
 		assertNull(Ui.failure);
 

@@ -6,8 +6,8 @@ import org.hibernate.Query;
 import org.hibernate.Session;
 
 /**
- * Each instance opens its own session, and the first uniqueResult or list call closes it, so an
- * instance runs one query only.
+ * Each instance opens its own session, and the first uniqueResult or list call closes it, even
+ * when the query fails, so an instance runs one query only.
  */
 public class MyQuery {
 	private Session session;
@@ -33,19 +33,31 @@ public class MyQuery {
 	@SuppressWarnings("unchecked")
 	public <T> T uniqueResult() {
 		session.beginTransaction();
-		Object uniqueResult = query.uniqueResult();
-		// Results are detached once the session closes below.
-		session.getTransaction().commit();
-		session.close();
-		return (T) uniqueResult;
+		try {
+			Object uniqueResult = query.uniqueResult();
+			// Results are detached once the session closes below.
+			session.getTransaction().commit();
+			return (T) uniqueResult;
+		} catch (RuntimeException e) {
+			session.getTransaction().rollback();
+			throw e;
+		} finally {
+			session.close();
+		}
 	}
 	
 	@SuppressWarnings("unchecked")
 	public <T> List<T> list() {
 		session.beginTransaction();
-		List<?> listResult = query.list();
-		session.getTransaction().commit();
-		session.close();
-		return (List<T>) listResult;
+		try {
+			List<?> listResult = query.list();
+			session.getTransaction().commit();
+			return (List<T>) listResult;
+		} catch (RuntimeException e) {
+			session.getTransaction().rollback();
+			throw e;
+		} finally {
+			session.close();
+		}
 	}
 }
