@@ -14,7 +14,9 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -198,6 +200,8 @@ public class DiskTest {
 
 	@Test
 	public void t4_selectingADiskDescribesItAndDoubleClickingBrowsesIt() {
+		// A family name with a space, as many default fonts have, heads the description.
+		Ui.run(() -> JFaceDragon.appWindow.getDescText().setFont(new Font(Display.getCurrent(), "DejaVu Sans", 10, SWT.NORMAL)));
 		selectRow(disks(), "Disk1", SWT.Selection);
 		assertEquals("Tags:   \uFFFCFilms  \n\nDesc:   Bold", description());
 		selectRow(disks(), "Disk1", SWT.DefaultSelection);
@@ -233,6 +237,10 @@ public class DiskTest {
 			Text name = Ui.find(wizard, Text.class).get(0);
 			assertEquals("Disk1", name.getText());
 			Ui.type(name, "Disk1b");
+			// Pasted, so unstyled, and with characters of the markup.
+			StyledText text = Ui.find(wizard, StyledText.class).get(0);
+			text.setCaretOffset(text.getCharCount());
+			text.insert(" 1 < 2 & 3");
 			Ui.press(wizard, "Next >");
 			assertTrue(Ui.button(wizard, "Films").getSelection());
 			checkTags(wizard, "Music");
@@ -242,6 +250,8 @@ public class DiskTest {
 		assertEquals("[Disk1b, Disk2]", rows(disks(), 0).toString());
 		assertEquals("[*, Music]", rows(tags(), 1).toString());
 		assertContains(Tools.getHbDVD("Disk1b").getDescription(), ">Bold</style>");
+		selectRow(disks(), "Disk1b", SWT.Selection);
+		assertTrue(description().endsWith("Desc:   Bold 1 < 2 & 3"));
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package pridalio.ui;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.eclipse.swt.SWT;
@@ -42,7 +44,7 @@ public class CoolText extends Composite {
 
     private class ImageStore {
         public final Image image;
-        public final int offset;
+        public int offset;
 
         ImageStore(Image image, int offset) {
             this.image = image;
@@ -51,6 +53,8 @@ public class CoolText extends Composite {
     }
 
     private final List<ImageStore> imageList = new LinkedList<>();
+
+    private final Map<FontData, Font> fonts = new HashMap<>();
 
     public CoolText(Composite parent, int style) {
         super(parent, 0);
@@ -109,6 +113,7 @@ public class CoolText extends Composite {
         styledText.addListener(SWT.KeyDown, new CursorMovedListener());
         styledText.addListener(SWT.MouseDown, new MouseListener());
         styledText.addPaintObjectListener(new PaintImageListener());
+        styledText.addListener(SWT.Dispose, event -> fonts.values().forEach(Font::dispose));
 
         // This must run after styledText exists, and it seeds the font used for the first typed
         // character.
@@ -132,21 +137,28 @@ public class CoolText extends Composite {
 
         for (int i = 0; i < text.length(); i++) {
             StyleRange style = styledText.getStyleRangeAtOffset(i);
+            // Unstyled text, such as a paste, is written with the widget's font.
+            if (style == null) {
+                style = new StyleRange();
+            }
             if (!styleCompare(currentStyle, style)) {
                 if (endStyle) {
                     string.append("</style>");
                 }
                 string.append("<style");
-                FontData fontData = style.font.getFontData()[0];
-                stringAppend(string, "font", fontData.getName());
-                stringAppend(string, "size", "" + fontData.getHeight());
-                stringAppend(string, "font-style", "" + fontData.getStyle());
+                if (style.font != null) {
+                    FontData fontData = style.font.getFontData()[0];
+                    stringAppend(string, "font", fontData.getName());
+                    stringAppend(string, "size", "" + fontData.getHeight());
+                    stringAppend(string, "font-style", "" + fontData.getStyle());
+                }
                 stringAppend(string, "strikeout", "" + style.strikeout);
                 stringAppend(string, "underline", "" + style.underline);
                 string.append(">");
                 endStyle = true;
             }
-            string.append(text.charAt(i));
+            // '<' would start a tag, and '&' an escape, when setText reads the text back.
+            string.append(text.substring(i, i + 1).replace("&", "&amp;").replace("<", "&lt;"));
             currentStyle = style;
         }
         if (endStyle) {
@@ -165,7 +177,8 @@ public class CoolText extends Composite {
 
     /**
      * Only strikeout, underline and the first FontData's style, name and height count, so
-     * differences in colours or metrics do not split runs. Two nulls are equal.
+     * differences in colours or metrics do not split runs. Two nulls are equal, and so are two
+     * styles without a font.
      */
     private boolean styleCompare(StyleRange a, StyleRange b) {
         if (a == null && b == null) {
@@ -179,6 +192,9 @@ public class CoolText extends Composite {
         }
         if (a.underline != b.underline) {
             return false;
+        }
+        if (a.font == null || b.font == null) {
+            return a.font == b.font;
         }
 
         FontData aData = a.font.getFontData()[0];
@@ -213,9 +229,9 @@ public class CoolText extends Composite {
             style.length = 1;
             Rectangle rect = image.getBounds();
             // The glyph reserves the image's height around the baseline. For a 20px-high image,
-            // ascent is 15 and descent is 5.
+            // ascent is 15 and descent is 5; an image lower than 10px has no descent.
             style.metrics =
-                new GlyphMetrics(rect.height / 2 + 5, rect.height / 2 - 5, rect.width);
+                new GlyphMetrics(rect.height / 2 + 5, Math.max(0, rect.height / 2 - 5), rect.width);
             styledText.setStyleRange(style);
         }
     }
@@ -227,8 +243,7 @@ public class CoolText extends Composite {
     public void setText(String string) {
         StringBuilder builder = new StringBuilder();
         LinkedList<StyleRange> styles = new LinkedList<>();
-        // Attribute values are read as one token and must not contain a space, quote, '<', '>' or
-        // '='.
+        // Attribute values are read up to their closing quote and must not contain a quote.
         StringTokenizer tokens = new StringTokenizer(string, "<> =\"", true);
         StyleRange style = null;
         int start = 0;
@@ -271,7 +286,7 @@ public class CoolText extends Composite {
                     // the closing '>'.
                     if (token.equals(">")) {
                         if (fontData != null) {
-                            style.font = new Font(getDisplay(), fontData);
+                            style.font = getFont(fontData);
                         }
                         styles.add(style);
                     } else {
@@ -289,6 +304,7 @@ public class CoolText extends Composite {
                     start += token.length();
                 }
             } else {
+                token = token.replace("&lt;", "<").replace("&amp;", "&");
                 builder.append(token);
                 start += token.length();
                 if (style != null) {
@@ -309,12 +325,15 @@ public class CoolText extends Composite {
         return value;
     }
 
-    // Reads an attribute value of the form ="value", skipping the '=' and both quotes.
+    // Reads an attribute value of the form ="value", skipping the '=' and both quotes. A value
+    // such as a font family name may hold spaces.
     private String getTokenValue(StringTokenizer tokens) {
         skipSpace(tokens);
         skipSpace(tokens);
-        String value = skipSpace(tokens);
-        skipSpace(tokens);
+        String value = "";
+        for (String token = tokens.nextToken(); !token.equals("\""); token = tokens.nextToken()) {
+            value += token;
+        }
         return value;
     }
 
@@ -331,6 +350,14 @@ public class CoolText extends Composite {
         textItalic.setSelection((fontData.getStyle() & SWT.ITALIC) == SWT.ITALIC);
     }
 
+    /**
+     * One font for each name, height and style, kept until the widget is disposed.
+     */
+    private Font getFont(FontData fontData) {
+        FontData key = new FontData(fontData.getName(), fontData.getHeight(), fontData.getStyle());
+        return fonts.computeIfAbsent(key, data -> new Font(getDisplay(), data));
+    }
+
     private StyleRange createStyle(int start, int length) {
         StyleRange style = new StyleRange(start, length, null, null, SWT.NORMAL);
         int fontStyle = 0;
@@ -342,7 +369,7 @@ public class CoolText extends Composite {
         }
         // This mutates currentFontData, so the bold/italic state carries over to later styles.
         currentFontData.setStyle(fontStyle);
-        style.font = new Font(getDisplay(), currentFontData);
+        style.font = getFont(currentFontData);
         style.strikeout = textStrikethrough.getSelection();
         style.underline = textUnderline.getSelection();
         return style;
@@ -389,6 +416,12 @@ public class CoolText extends Composite {
     private class ModifyListener implements ExtendedModifyListener {
         @Override
         public void modifyText(ExtendedModifyEvent event) {
+            // Images after the change move with the text.
+            for (ImageStore store : imageList) {
+                if (store.offset >= event.start + event.replacedText.length()) {
+                    store.offset += event.length - event.replacedText.length();
+                }
+            }
             // event.length is the inserted length, so deletions (0) are skipped.
             if (event.length == 0) {
                 return;
