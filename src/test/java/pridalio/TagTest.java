@@ -98,6 +98,11 @@ public class TagTest {
 			Text name = Ui.find(edit, Text.class).get(0);
 			assertEquals("Mine", name.getText());
 			Ui.type(name, "Mine2");
+			// From file, but no file chosen: the built-in icon stays.
+			Ui.press(edit, "Next >");
+			Button check = Ui.button(edit, "From file:");
+			check.setSelection(true);
+			Ui.select(check);
 			Ui.press(edit, "Finish");
 		});
 		Ui.waitClosed(edit);

@@ -68,8 +68,8 @@ public class AddEditTagWizard extends MyWizard {
 			HibernateUtil.removeAndCommit(image);
 		}
 		// An enabled icon set means a built-in icon was picked. A disabled one means the icon
-		// comes from a file.
-		if(secondPage.icons.getEnabled()){
+		// comes from a file, unless no file was chosen.
+		if(secondPage.icons.getEnabled() || secondPage.iconFileImage == null){
 			tag.setImage(secondPage.icons.getSelected());
 		}else{
 			// The stored name is the hex form of the image's hashCode, e.g. 255 gives "ff".
@@ -228,8 +228,7 @@ public class AddEditTagWizard extends MyWizard {
 			fileButton = new Button(composite, SWT.PUSH);
 			fileButton.setText(I18n.__("Image from file ..."));
 			fileButton.setEnabled(false);
-			fileButton.setImage(new org.eclipse.swt.graphics.Image(parent
-					.getDisplay(), Config.DATA_DIR + "none.png"));
+			fileButton.setImage(Config.getImage(parent.getDisplay(), "none.png"));
 			fileButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
 					false));
 			fileButton.addListener(SWT.Selection, new OpenListener());
@@ -246,10 +245,14 @@ public class AddEditTagWizard extends MyWizard {
 				dialog.setFilterExtensions(new String[]{"*.png"});
 				String f = dialog.open();
 				if(f != null){
+					org.eclipse.swt.graphics.Image previous = iconFileImage;
 					iconFileImage = Tools.resizeImage(
 							new org.eclipse.swt.graphics.Image(fileButton
 									.getDisplay(), f), 48, 48);
 					fileButton.setImage(iconFileImage);
+					// An image opened here before is released; the tag's stored one stays in Config's cache.
+					if(previous != null && (tag.getImage() == null || previous != Config.getTagImage(fileButton.getDisplay(), tag.getImage())))
+						previous.dispose();
 				}
 			}
 		}
