@@ -23,8 +23,8 @@ import pridalio.ui.config.ConfigWindow;
  * Holds the XML settings, the icon caches and the lifecycle of the embedded HSQLDB server.
  */
 public class Config {
-	// Embeded Tags
-	public static final List<Tag> embededTags = Arrays.asList(
+	// Embedded tags
+	public static final List<Tag> embeddedTags = Arrays.asList(
 			new Tag(I18n.__("Books"), I18n.__("Some books."), "books.png"),
 			new Tag(I18n.__("CD disk"), I18n.__("Data CD disk."), "data-cd.png"),
 			new Tag(I18n.__("DVD disk"), I18n.__("Data DVD disk."), "data-dvd.png"),
@@ -107,7 +107,7 @@ public class Config {
 		session.beginTransaction();
 		
 		List<Tag> fromTag = MyQuery.createQuery("from Tag").list();
-		for (Tag tag : embededTags) {
+		for (Tag tag : embeddedTags) {
 			boolean exists = false;
 			for (Tag x : fromTag) {
 				if (x.getName().equals(tag.getName())) {
@@ -125,8 +125,8 @@ public class Config {
 	/**
 	 * Exact, case-sensitive match against the translated names.
 	 */
-	public static boolean isEmbeded(final String name) {
-		for (Tag tag : embededTags)
+	public static boolean isEmbedded(final String name) {
+		for (Tag tag : embeddedTags)
 			if (tag.getName().equals(name))
 				return true;
 		return false;

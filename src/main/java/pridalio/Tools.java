@@ -126,12 +126,12 @@ public class Tools {
 		try {
 			session.save(dvd);
 			for (Catalogue catalogue : dvd.getCatalogues()) {
-				if (wizardPage.isCaneled())
+				if (wizardPage.isCanceled())
 					break;
 				wizardPage.updateBar();
 				session.save(catalogue);
 				for (File file : catalogue.getFiles()) {
-					if (wizardPage.isCaneled())
+					if (wizardPage.isCanceled())
 						break;
 					wizardPage.updateBar();
 					session.save(file);
@@ -139,7 +139,7 @@ public class Tools {
 			}
 			// Any cancellation or failure rolls back the whole transaction, so nothing from this
 			// DVD is kept.
-			if (wizardPage.isCaneled())
+			if (wizardPage.isCanceled())
 				session.getTransaction().rollback();
 			else
 				session.getTransaction().commit();

@@ -30,7 +30,7 @@ public class TagIconSet extends Composite {
 	/**
 	 * Adds every tag of the database, ordered by name.
 	 */
-	public void addDefults() {
+	public void addDefaults() {
 		List<Tag> tags = MyQuery.createQuery("from Tag").list();
 		Collections.sort(tags, new TagComparator());
 		for (Tag tag : tags) {

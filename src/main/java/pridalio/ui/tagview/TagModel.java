@@ -62,14 +62,14 @@ public class TagModel
         return tag.getDvds();
     }
     
-    public boolean isEmbeded()
+    public boolean isEmbedded()
     {
         // The catch-all row counts as embedded, which keeps the edit and remove buttons off for
         // it.
         if(tag == null)
             return true;
         
-        return Config.isEmbeded(tag.getName());
+        return Config.isEmbedded(tag.getName());
     }
     
     public String getName()

@@ -135,7 +135,7 @@ public class TagTable extends Composite
             session.close();
 
             // Embedded tags with no DVDs are left out of the table.
-            if(Config.isEmbeded(tag.getName()) && size <= 0)
+            if(Config.isEmbedded(tag.getName()) && size <= 0)
                 continue;
 
             listModel.add(new TagModel(tag, index++));
@@ -245,7 +245,7 @@ public class TagTable extends Composite
             
             // Edit and remove stay off for embedded tags and for the catch-all row.
             if(index >= 0)
-                JFaceDragon.appWindow.getTagView().buttonsSetEnabled(!model[index].isEmbeded());
+                JFaceDragon.appWindow.getTagView().buttonsSetEnabled(!model[index].isEmbedded());
             else
                 JFaceDragon.appWindow.getTagView().buttonsSetEnabled(false);
         }

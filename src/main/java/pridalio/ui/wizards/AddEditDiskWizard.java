@@ -91,7 +91,7 @@ public class AddEditDiskWizard extends MyWizard {
 			// The first Cancel during a scan only raises the cancel flag, and the dialog stays
 			// open. The scan loop sees the flag before its next entry and stops. A second Cancel
 			// closes the dialog.
-			if (!progressPage.isCaneled()) {
+			if (!progressPage.isCanceled()) {
 				progressPage.setCancel();
 				return false;
 			} else {
@@ -130,11 +130,11 @@ public class AddEditDiskWizard extends MyWizard {
 		if (dvd.getId() == null) {
 			showProgressPage();
 			scan();
-			if (progressPage.isCaneled()) {
+			if (progressPage.isCanceled()) {
 				showFinalPage(I18n.__("The task has been canceled."));
 			} else {
 				Tools.addToDatabase(dvd, progressPage);
-				if (progressPage.isCaneled()) {
+				if (progressPage.isCanceled()) {
 					showFinalPage(I18n.__("The task has been canceled."));
 				} else {
 					showFinalPage(I18n.__("The disk has been added to database."));
@@ -203,7 +203,7 @@ public class AddEditDiskWizard extends MyWizard {
 		int counter = 0;
 		for (File file : files) {
 			// Cancel is checked before every entry, and each recursion level returns in turn.
-			if (progressPage.isCaneled()) {
+			if (progressPage.isCanceled()) {
 				return;
 			}
 			// Label and bar are refreshed on the 1st, 11th, 21st... entry of each directory. The
@@ -409,7 +409,7 @@ public class AddEditDiskWizard extends MyWizard {
 		@Override
 		public void createControl(Composite parent) {
 			tagSet = new TagIconSet(parent, SWT.NONE, 4);
-			tagSet.addDefults();
+			tagSet.addDefaults();
 
 			setControl(tagSet);
 			setDVD(AddEditDiskWizard.this.dvd);

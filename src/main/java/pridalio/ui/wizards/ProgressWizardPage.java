@@ -49,7 +49,7 @@ public class ProgressWizardPage extends WizardPage {
 
 		canceled=true; 
 	}
-	public boolean isCaneled() {
+	public boolean isCanceled() {
 		return canceled; 
 	}
 	public void createControl(Composite parent) {
