@@ -190,7 +190,7 @@ public class Config {
 	
 	private static void startHSQLDBServer() {
 		// An exact string match; any other driver starts no server.
-		if (Config.xmlConfig.getString("hibernate.driver_class", "").equals("org.hsqldb.jdbcDriver")) {
+		if (Config.xmlConfig.getString(HibernateUtil.DRIVER, "").equals("org.hsqldb.jdbcDriver")) {
 			HSQLDBServer.runServer();
 			try {
 				HSQLDBServer.createDatabase();

@@ -57,13 +57,13 @@ public class CoolText extends Composite {
     private final Map<FontData, Font> fonts = new HashMap<>();
 
     public CoolText(Composite parent, int style) {
-        super(parent, 0);
+        super(parent, SWT.NONE);
         setLayout(Tools.createGridLayout(1, false));
 
         // The formatting toolbar is built only for editable widgets, so in READ_ONLY mode all
         // toolbar button fields stay null.
         if ((style & SWT.READ_ONLY) != SWT.READ_ONLY) {
-            Composite box = new Composite(this, 0);
+            Composite box = new Composite(this, SWT.NONE);
             box.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
             box.setLayout(new RowLayout());
             textBold = new Button(box, SWT.TOGGLE);

@@ -87,7 +87,7 @@ public class ErrorDialog extends IconAndMessageDialog {
    */
   private void toggleDetails() {
     Point windowSize = getShell().getSize();
-    Point oldSize = getShell().computeSize(-1, -1);
+    Point oldSize = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
     if (null != details) {
       details.dispose();
@@ -95,12 +95,12 @@ public class ErrorDialog extends IconAndMessageDialog {
     } else {
       // Spans both grid columns, with a height hint of 200 pixels.
       details = new Text((Composite) getContents(), SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
-      GridDataFactory.fillDefaults().grab(true, true).hint(-1, 200).span(2, 1).applyTo(details);
+      GridDataFactory.fillDefaults().grab(true, true).hint(SWT.DEFAULT, 200).span(2, 1).applyTo(details);
       getShell().layout();
       printStackTrace();
     }
 
-    Point newSize = getShell().computeSize(-1, -1);
+    Point newSize = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT);
     getShell().setSize(new Point(windowSize.x, windowSize.y + (newSize.y - oldSize.y)));
   }
 
