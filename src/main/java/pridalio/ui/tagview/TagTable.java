@@ -58,7 +58,7 @@ public class TagTable extends Composite
         column = new TableViewerColumn(table, SWT.NONE);
         column.setLabelProvider(new DefaultCellLabelProvider(labelProvider) {
             @Override
-            public void update(org.eclipse.jface.viewers.ViewerCell cell) {
+            public void update(ViewerCell cell) {
                 TagModel model = (TagModel)cell.getElement();
                 // Copies the model's checked state onto the row's check box; this is how refresh()
                 // brings the boxes back in line with the model.
@@ -141,8 +141,8 @@ public class TagTable extends Composite
             listModel.add(new TagModel(tag, index++));
         }
         
-        Long i = (Long)MyQuery.createQuery("select count(*) from DVD").uniqueResult();
-        TagModel all = new TagModel(i.intValue(), 0);
+        Long count = MyQuery.createQuery("select count(*) from DVD").uniqueResult();
+        TagModel all = new TagModel(count.intValue(), 0);
 
         all.setChecked(true);
         // Inserted first so it sits at row 0; on a first load it starts checked.

@@ -208,7 +208,7 @@ public class AddEditTagWizard extends MyWizard {
 				return;
 			}else{
 				iconFileImage = Config.getTagImage(Display.getDefault(), name);
-				secondPage.fileButton.setImage(iconFileImage);
+				fileButton.setImage(iconFileImage);
 				fileButton.setEnabled(true);
 				icons.setEnabled(false);
 				check.setSelection(true);

@@ -17,9 +17,9 @@ public class RemoveDiskWizard extends MyWizard {
 	private DVD dvd;
 	boolean canFinish=true;
 	boolean canCancel=true;
-	private FirstPage firstPage=new FirstPage(__("Removing disk from database."));;
-	private ProgressWizardPage secondPage=new ProgressWizardPage(__("Removing disk from database."));;
-	private EmptyWizardPage thirdPage=new EmptyWizardPage(__("Removing disk from database."));;
+	private FirstPage firstPage=new FirstPage(__("Removing disk from database."));
+	private ProgressWizardPage secondPage=new ProgressWizardPage(__("Removing disk from database."));
+	private EmptyWizardPage thirdPage=new EmptyWizardPage(__("Removing disk from database."));
 
 	private class FirstPage extends WizardPage {
 		protected FirstPage(String pageName) {
@@ -32,10 +32,10 @@ public class RemoveDiskWizard extends MyWizard {
 		public void createControl(Composite parent) {
 			Composite container = new Composite(parent, SWT.NONE);
 			container.setLayout(new GridLayout(2,false));
-			Label hm=new Label(container, SWT.NONE);
-			hm.setImage(Display.getDefault().getSystemImage(SWT.ICON_QUESTION));
-			hm =new Label(container, SWT.NONE);
-			hm.setText(__("Do you want do delete this disk ?"));
+			Label label=new Label(container, SWT.NONE);
+			label.setImage(Display.getDefault().getSystemImage(SWT.ICON_QUESTION));
+			label =new Label(container, SWT.NONE);
+			label.setText(__("Do you want do delete this disk ?"));
 			setControl(container);
 		}
 
