@@ -178,9 +178,9 @@ public class AppWindow extends ApplicationWindow {
 		Shell shell = getShell();
 
 		// Read main window size.
-		Point preferedSize = shell.computeSize(640, 480);
-		shell.setSize(Config.xmlConfig.getInt(WIDTH, preferedSize.x), Config.xmlConfig.getInt(
-				HEIGHT, preferedSize.y));
+		Point preferredSize = shell.computeSize(640, 480);
+		shell.setSize(Config.xmlConfig.getInt(WIDTH, preferredSize.x), Config.xmlConfig.getInt(
+				HEIGHT, preferredSize.y));
 		shell.setMaximized(Config.xmlConfig.getBoolean(MAXIMIZED, false));
 
 		tagView.setVisible(getTagVisible());

@@ -190,9 +190,9 @@ public class AddEditTagWizard extends MyWizard {
 			public void handleEvent(Event event) {
 				// The checkbox switches between the two sources, so only one of them is enabled at
 				// a time.
-				boolean text = ((Button)event.widget).getSelection();
-				icons.setEnabled(!text);
-				fileButton.setEnabled(text);
+				boolean fromFile = ((Button)event.widget).getSelection();
+				icons.setEnabled(!fromFile);
+				fileButton.setEnabled(fromFile);
 			}
 			
 		}
