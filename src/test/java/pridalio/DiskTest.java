@@ -37,7 +37,8 @@ import pridalio.ui.CoolText;
 import pridalio.ui.common.View;
 
 /**
- * One disk goes through every job in turn, so the methods run in the order of their names.
+ * One disk is added, filtered, shown, edited and removed in turn, so the methods run in the order
+ * of their names.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DiskTest {
